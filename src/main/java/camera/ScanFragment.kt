@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.github.ixlera.overlay.BarcodeAnalyzer
 import com.github.ixlera.overlay.ScanOverlay
-import com.github.ixlera.overlay.isPortrait
+import com.github.ixlera.overlay.ViewUtilsKt.isPortrait
 import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -94,10 +94,10 @@ abstract class ScanFragment : Fragment() {
                 computeScale(py2, px2)
                 if (scanEnabled)
                     overlay.changeRect(scaleRect(result.boundingBox))
-                if (result.c() != null) {
+                if (result.rawValue != null) {
                     lifecycleScope.launch {
                         delay(delayMillis)
-                        onBarcodeScanned(result.c()!!)
+                        onBarcodeScanned(result.rawValue!!)
                     }
                 }
             })

@@ -146,7 +146,7 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                 // the import.
                 String newWalletId = WalletManager.createWallet(inputResult, "",0);
                 if (TextUtils.isEmpty(newWalletId)){
-                    hideLoading();
+                    dismissLoading();
                     ToastUtils.showResToast(this,R.string.err_import_wallet_failed);
                 }else {
                     // The other wallets use indexes 1 to count-1 on a worker thread. For example,
@@ -170,7 +170,7 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoading();
+                                        dismissLoading();
                                         // Several wallets lead to the wallet list; a single wallet
                                         // opens WalletActivity directly.
                                         startActivityClearTop(WalletListActivity.class);
@@ -180,7 +180,7 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                             }
                         }).start();
                     }else {
-                        hideLoading();
+                        dismissLoading();
                         startActivityClearTop(WalletActivity.class);
                     }
 

@@ -23,7 +23,9 @@ import com.cyberex.offline.util.ViewUtils;
 import com.cyberex.offline.util.WalletManager;
 import com.cyberex.offlinetest.R;
 
-import d.c.e.f_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,7 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
         List<String> permissions = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.h.d.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
             }
 
@@ -155,8 +157,8 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
         FilecoinMessage msg = null;
 
         try {
-            f_2 gson = new f_2();
-            msg = gson.j(scannedData, FilecoinMessage.class);
+            Gson gson = new Gson();
+            msg = gson.fromJson(scannedData, FilecoinMessage.class);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -351,7 +353,7 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
             // The current permission state is checked again instead of reading grantResults.
-            if (c.h.d.a.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startScanActivity();
             } else {
                 LogUtil.logInfoTag(tag, "get camera permission failed");

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.cyberex.offline.base.BaseActivity;
 import com.cyberex.offline.util.PatternManager;
 import com.cyberex.offlinetest.R;
 import com.github.ihsg.patternlocker.PatternIndicatorView;
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.github.ihsg.patternlocker.p;
+import com.github.ihsg.patternlocker.OnPatternChangeListener;
 
 import java.util.List;
 
@@ -48,28 +50,28 @@ public final class PatternSettingActivity extends BaseActivity {
     protected void initTitle() {
         // lockerView must already be set by initViews. patternManager is created below this; the
         // listener reads it only after user input.
-        lockerView.setOnPatternChangedListener(new p() {
+        lockerView.setOnPatternChangedListener(new OnPatternChangeListener() {
             @Override
-            public void a(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onComplete(PatternLockerView view, List<Integer> hitIndexList) {
                 boolean recorded = recordPattern(hitIndexList);
-                view.o(!recorded);
+                view.updateStatus(!recorded);
                 PatternIndicatorView indicator = indicatorView;
-                indicator.f(hitIndexList, !recorded);
+                indicator.updateState(hitIndexList, !recorded);
                 updateMessage();
             }
 
             @Override
-            public void b(PatternLockerView view) {
+            public void onClear(PatternLockerView view) {
                 handleCompletion();
             }
 
             @Override
-            public void c(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onChange(PatternLockerView view, List<Integer> hitIndexList) {
 
             }
 
             @Override
-            public void d(PatternLockerView view) {
+            public void onStart(PatternLockerView view) {
 
             }
         });
@@ -120,7 +122,7 @@ public final class PatternSettingActivity extends BaseActivity {
 
         if (this.messageView != null) {
             PatternManager manager = this.patternManager;
-            this.messageView.setTextColor(c.h.d.a.b(this, manager.isPatternOk() ? R.color.appColor : R.color.red));
+            this.messageView.setTextColor(ContextCompat.getColor(this, manager.isPatternOk() ? R.color.appColor : R.color.red));
         }
     }
 }

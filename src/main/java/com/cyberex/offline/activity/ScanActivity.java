@@ -67,10 +67,10 @@ public class ScanActivity extends BaseActivity {
         // 3 is what MessageSignActivity sends.
         scanType = getIntent().getIntExtra("scan_type", 0);
 
-        FragmentTransaction transaction = v().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.fragment_container, ScanFragment.newInstance(this::onScanned), null);
-        transaction.f();
+        transaction.add(R.id.fragment_container, ScanFragment.newInstance(this::onScanned), null);
+        transaction.commit();
     }
 
     @Override

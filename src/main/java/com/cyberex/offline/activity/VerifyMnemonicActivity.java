@@ -139,7 +139,7 @@ public class VerifyMnemonicActivity extends BaseActivity implements View.OnClick
 
         // Compare each of the first 12 entered words with the stored mnemonic
         for (int i = 0; i < 12; i++) {
-            View view = gridLayoutManager.C(i);
+            View view = gridLayoutManager.findViewByPosition(i);
             // A cell that is not a LinearLayout, or that has no EditText tagged TV_CONTENT_TAG,
             // counts as a mismatch.
             if (!(view instanceof LinearLayout)) {

@@ -77,7 +77,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         addressList.setLayoutManager(mLayoutManager);
         addressAdapter = new MessageAdapter(this, addresses);
         addressList.setAdapter(addressAdapter);
-        addressAdapter.i();
+        addressAdapter.notifyDataSetChanged();
         addressAdapter.setOnItemClickListener(new MessageAdapter.OnMessageClickListener() {
             @Override
             public void onItemClick(View view, int position) {

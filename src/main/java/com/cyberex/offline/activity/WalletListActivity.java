@@ -142,7 +142,7 @@ public class WalletListActivity extends BaseActivity implements WalletAdapter.Wa
                             // The adapter is reloaded from storage so it reflects the deletion and
                             // any change to the current wallet.
                             walletAdapter.setWallets(PrefsUtils.getWalletList(MyApplication.getAppContext()));
-                            walletAdapter.i();
+                            walletAdapter.notifyDataSetChanged();
                         } else {
                             isDeleted = false;
                         }
@@ -323,7 +323,7 @@ public class WalletListActivity extends BaseActivity implements WalletAdapter.Wa
                 if (!TextUtils.isEmpty(action.activity.confirmText)) {
                     action.activity.renameWallet(action.position, action.activity.confirmText);
                     action.activity.walletAdapter.setWallets(PrefsUtils.getWalletList(MyApplication.getAppContext()));
-                    action.activity.walletAdapter.i();
+                    action.activity.walletAdapter.notifyDataSetChanged();
                 }
             }
         }

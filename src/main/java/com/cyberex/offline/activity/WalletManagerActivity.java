@@ -291,7 +291,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
             });
             dialog.setTextListener(new InputDialog.TextChangeListener() {
                 @Override
-                public void onTextChanged(String text) {
+                public void onTextChanged2(String text) {
                     newWalletName = text;
                 }
             });

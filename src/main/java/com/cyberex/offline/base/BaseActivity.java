@@ -62,12 +62,19 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
 
     public void inflateMenu(int menuId) {
         if (this.toolbar != null) {
-            this.toolbar.x(menuId);
+            this.toolbar.inflateMenu(menuId);
         }
     }
 
     protected void startActivityNormal(Class<?> target) {
         Intent intent = new Intent();
+        intent.setClass(this, target);
+        this.startActivity(intent);
+    }
+
+    protected void startActivityClearTop(Class<?> target) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(this, target);
         this.startActivity(intent);
     }
@@ -143,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         ActivityStack.push(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.l();
+            bar.hide();
         }
         // FLAG_SECURE is added before setContentView so the first frame is already protected.
         if (!allowScreenshot()) {

@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import com.cyberex.offline.model.TimestampedName;
 import com.cyberex.offline.model.WalletInfo;
 
-import d.c.e.l;
-import d.c.e.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -152,9 +155,9 @@ public class PrefsUtils<T> {
     public static void saveWalletList(Context context, List<WalletInfo> walletList) {
         // Built the same way as in getWalletList; both must stay in step so that what is written
         // can be read back.
-        d.c.e.g builder = new d.c.e.g();
-        builder.c();
-        String jsonString = builder.b().r(walletList);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        String jsonString = builder.create().toJson(walletList);
 
         if (prefs == null) {
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
@@ -172,9 +175,9 @@ public class PrefsUtils<T> {
      * @return 钱包列表
      */
     public static List<WalletInfo> getWalletList(Context context) {
-        d.c.e.g builder = new d.c.e.g();
-        builder.c();
-        d.c.e.f_2 gson = builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        Gson gson = builder.create();
         if (prefs == null){
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
         }
@@ -182,8 +185,8 @@ public class PrefsUtils<T> {
         String json = prefs.getString("wallet_list",  "");
         // An anonymous subclass keeps the element type at runtime, which a plain class literal
         // cannot because of erasure.
-        Type listType = new d.c.e.b0.a<List<WalletInfo>>() {}.e();
-        List<WalletInfo> walletList = (List<WalletInfo>) gson.k(json, listType);
+        Type listType = new TypeToken<List<WalletInfo>>() {}.getType();
+        List<WalletInfo> walletList = (List<WalletInfo>) gson.fromJson(json, listType);
 
         // A null result is replaced by a new empty list, so this method does not return null.
         return walletList == null ? new ArrayList<>() : walletList;
@@ -195,9 +198,9 @@ public class PrefsUtils<T> {
      * @param messageList 消息列表
      */
     public static void saveMessageList(Context context, List<TimestampedName> messageList) {
-        d.c.e.g builder = new d.c.e.g();
-        builder.c();
-        String jsonString = builder.b().r(messageList);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        String jsonString = builder.create().toJson(messageList);
 
         if (prefs == null) {
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
@@ -213,16 +216,16 @@ public class PrefsUtils<T> {
      * @return 消息列表
      */
     public static List<TimestampedName> getMessageList(Context context) {
-        d.c.e.g builder = new d.c.e.g();
-        builder.c();
-        d.c.e.f_2 gson = builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        Gson gson = builder.create();
         if (prefs == null){
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
         }
 
         String json = prefs.getString("message_list",  "");
-        Type listType = new d.c.e.b0.a<List<TimestampedName>>() {}.e();
-        List<TimestampedName> messageList = (List<TimestampedName>) gson.k(json, listType);
+        Type listType = new TypeToken<List<TimestampedName>>() {}.getType();
+        List<TimestampedName> messageList = (List<TimestampedName>) gson.fromJson(json, listType);
 
         return messageList == null ? new ArrayList<>() : messageList;
     }
@@ -257,9 +260,9 @@ public class PrefsUtils<T> {
             // A null object writes nothing, and any value already under the key stays.
             return;
         }
-        d.c.e.f_2 gson = new d.c.e.f_2();
+        Gson gson = new Gson();
 
-        putString2(context, key,  gson.r(object));
+        putString2(context, key,  gson.toJson(object));
     }
 
     /**
@@ -277,10 +280,10 @@ public class PrefsUtils<T> {
         }
         T object = null;
         try {
-            q parser = new q();
-            l jsonElement = parser.c(jsonString);
-            d.c.e.f_2 gson = new d.c.e.f_2();
-            object = gson.f(jsonElement, clazz);
+            JsonParser parser = new JsonParser();
+            JsonElement jsonElement = parser.parse(jsonString);
+            Gson gson = new Gson();
+            object = gson.fromJson(jsonElement, clazz);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

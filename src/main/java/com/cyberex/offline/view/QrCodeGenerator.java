@@ -3,8 +3,11 @@ package com.cyberex.offline.view;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import d.b.b.a.c_2;
-import d.b.b.a.d.c.a;
+import qrrender.QrColor;
+import qrrender.QrLogo;
+import qrrender.QrRenderOption;
+import qrrender.QrRenderResult;
+import qrrender.QrRenderer;
 
 public final class QrCodeGenerator {
     public static final QrCodeGenerator INSTANCE = new QrCodeGenerator();
@@ -20,34 +23,34 @@ public final class QrCodeGenerator {
     public final Bitmap generateQrCode(String data, Bitmap logoBitmap) {
 
 
-        a colorConfig = new a(false, 0, 0, 0, 15, null);
-        colorConfig.h(0xFFFFFFFF);
-        colorConfig.g(0xFF000000);
-        colorConfig.f(0xFFFFFFFF);
-        colorConfig.e(false);
-        d.b.b.a.d.d.a logoConfig = new d.b.b.a.d.d.a(null, 0.0f, 0, 0, null, 31, null);
-        logoConfig.f(logoBitmap);
-        logoConfig.g(20);
-        logoConfig.h(20);
-        logoConfig.j(0.2f);
-        logoConfig.i(new RectF(0.0f, 0.0f, 200.0f, 200.0f));
-        d.b.b.a.d.a hints = new d.b.b.a.d.a();
-        hints.n(data);
-        hints.r(800);
-        hints.m(colorConfig);
-        hints.p(1.0f);
-        hints.k(20);
-        hints.q(false);
-        hints.l(true);
-        hints.o(logoConfig);
+        QrColor colorConfig = new QrColor();
+        colorConfig.setBackground(0xFFFFFFFF);
+        colorConfig.setDark(0xFF000000);
+        colorConfig.setLight(0xFFFFFFFF);
+        colorConfig.setAuto(false);
+        QrLogo logoConfig = new QrLogo();
+        logoConfig.setBitmap(logoBitmap);
+        logoConfig.setBorderRadius(20);
+        logoConfig.setBorderWidth(20);
+        logoConfig.setScale(0.2f);
+        logoConfig.setClippingRect(new RectF(0.0f, 0.0f, 200.0f, 200.0f));
+        QrRenderOption hints = new QrRenderOption();
+        hints.setContent(data);
+        hints.setSize(800);
+        hints.setColor(colorConfig);
+        hints.setPatternScale(1.0f);
+        hints.setBorderWidth(20);
+        hints.setClearBorder(false);
+        hints.setRoundedPatterns(true);
+        hints.setLogo(logoConfig);
         Bitmap bitmap;
         try {
             // The exception below and any thrown here both end in the null bitmap.
-            c_2 result = d.b.b.a.a.a_4.g(hints);
-            if (result.a() == null) {
+            QrRenderResult result = QrRenderer.render(hints);
+            if (result.getBitmap() == null) {
                 throw new Exception("qrcode format error");
             }
-            bitmap = result.a();
+            bitmap = result.getBitmap();
         } catch (Exception e) {
             bitmap = null;
         }

@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import camera.R
+import com.github.ixlera.overlay.ViewUtilsKt.dpToPx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,7 +43,7 @@ class ScanOverlay constructor(
         paint.let{
             it.style = Paint.Style.FILL
             it.color = colorPrimary
-            it.strokeWidth = dpToPx(3f) // 设置画笔的宽度
+            it.strokeWidth = dpToPx(3f).toFloat() // 设置画笔的宽度
         }
         scanLineBitmap = BitmapFactory.decodeResource(resources, R.drawable.icon_scan_line)
 
@@ -101,7 +102,7 @@ class ScanOverlay constructor(
             canvas?.drawCircle(
                 (it.left + (it.right - it.left)/2f).toFloat(),
                 (it.top + (it.bottom - it.top)/2f).toFloat(),
-                dpToPx(10f),
+                dpToPx(10f).toFloat(),
                 paint
             )
         }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.r;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-import camera.f_2;
+import camera.R;
 
-public final class FlashBtn extends r {
+public final class FlashBtn extends AppCompatImageButton {
 
     public FlashBtn(Context context, AttributeSet attrs) {
         // Defaults to the image button style when inflated from XML.
@@ -17,7 +17,7 @@ public final class FlashBtn extends r {
 
     public FlashBtn(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setImageResource(f_2.b);
+        setImageResource(R.drawable.ic_torch_off);
 
         // Replaces whatever background that style supplies.
         setBackgroundColor(android.graphics.Color.TRANSPARENT);
