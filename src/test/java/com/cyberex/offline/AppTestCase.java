@@ -12,6 +12,7 @@ import com.cyberex.offline.util.PatternPrefs;
 import com.cyberex.offline.util.PrefsUtils;
 import com.cyberex.offline.util.ToastUtils;
 
+import org.bouncycastle.crypto.digests.Blake2bDigest;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** A valid 12-word BIP39 mnemonic for the wallets the tests make. */
+    protected static final String MNEMONIC = "abandon abandon abandon abandon abandon abandon "
+            + "abandon abandon abandon abandon abandon about";
 
     @Before
     public void resetAppState() throws Exception {
@@ -68,5 +72,13 @@ public abstract class AppTestCase {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    protected static byte[] blake2b(byte[] data, int bits) {
+        Blake2bDigest digest = new Blake2bDigest(bits);
+        digest.update(data, 0, data.length);
+        byte[] hash = new byte[bits / 8];
+        digest.doFinal(hash, 0);
+        return hash;
     }
 }

@@ -36,9 +36,6 @@ import java.util.Arrays;
 
 /** Jobs 1-3: Home's buttons, setting the unlock pattern and checking it. */
 public class PatternTest extends AppTestCase {
-    private static final String MNEMONIC = "abandon abandon abandon abandon abandon abandon "
-            + "abandon abandon abandon abandon abandon about";
-
     @Test
     public void createWalletSetsPatternThenOpensCreateWallet() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -36,7 +36,6 @@ import com.github.ixlera.overlay.BarcodeAnalyzer;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
-import org.bouncycastle.crypto.digests.Blake2bDigest;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Base32;
 import org.bouncycastle.util.encoders.Hex;
@@ -64,7 +63,6 @@ import kotlin.Unit;
 /** Jobs 11 and 12: scan a Filecoin message, sign it after the pattern check, keep it in the history. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the default display is smaller than every preview size
 public class ScanSignTest extends AppTestCase {
-    private static final String MNEMONIC = "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about";
     private static final String OTHER = "f1pmxohsobfjubvcvlzkqpmctooab2ndf5qdrpfxy";
     private final Application app = RuntimeEnvironment.getApplication();
     private boolean cameraUsed;
@@ -208,13 +206,5 @@ public class ScanSignTest extends AppTestCase {
     /** The 20-byte payload of an f1 address (base32 of payload + 4-byte checksum). */
     private static byte[] payload(String address) {
         return Arrays.copyOf(Base32.decode(address.substring(2).toUpperCase() + "="), 20);
-    }
-
-    private static byte[] blake2b(byte[] data, int bits) {
-        Blake2bDigest digest = new Blake2bDigest(bits);
-        digest.update(data, 0, data.length);
-        byte[] hash = new byte[bits / 8];
-        digest.doFinal(hash, 0);
-        return hash;
     }
 }

@@ -32,7 +32,6 @@ import com.cyberex.offline.util.PrefsUtils;
 import com.cyberex.offline.util.WalletManager;
 import com.cyberex.offlinetest.R;
 
-import org.bouncycastle.crypto.digests.Blake2bDigest;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Base32;
 import org.junit.Test;
@@ -54,9 +53,6 @@ import java.util.List;
 
 /** Creating, verifying, importing, exporting and deriving wallets (jobs 4-7 and 10). */
 public class WalletKeysTest extends AppTestCase {
-    private static final String MNEMONIC = "abandon abandon abandon abandon abandon abandon "
-            + "abandon abandon abandon abandon abandon about";
-
     @Test
     @Config(qualifiers = "h1000dp") // room for all twelve cells on the create screen
     public void createShowsFreshWordsAndVerifyOnAppKeyboardMakesWallet() throws Exception {
@@ -263,13 +259,5 @@ public class WalletKeysTest extends AppTestCase {
         byte[] payload = blake2b(publicKey, 160);
         byte[] checksum = blake2b(Arrays.prepend(payload, (byte) 1), 32);
         return "f1" + Base32.toBase32String(Arrays.concatenate(payload, checksum)).replace("=", "").toLowerCase();
-    }
-
-    private static byte[] blake2b(byte[] data, int bits) {
-        Blake2bDigest digest = new Blake2bDigest(bits);
-        digest.update(data, 0, data.length);
-        byte[] hash = new byte[bits / 8];
-        digest.doFinal(hash, 0);
-        return hash;
     }
 }

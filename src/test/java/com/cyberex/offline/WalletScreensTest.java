@@ -36,9 +36,6 @@ import java.util.Arrays;
 import java.util.Base64;
 
 public class WalletScreensTest extends AppTestCase {
-    private static final String MNEMONIC =
-            "abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about";
-
     @Test
     public void walletScreen() {
         assertStarted(Robolectric.setupActivity(WalletActivity.class), HomeActivity.class);
