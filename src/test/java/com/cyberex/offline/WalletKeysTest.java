@@ -142,6 +142,14 @@ public class WalletKeysTest extends AppTestCase {
         Activity manager = Robolectric.buildActivity(WalletManagerActivity.class).setup().get();
         assertEquals(View.GONE, manager.findViewById(R.id.list_item_export_mnemonic).getVisibility());
         assertEquals(View.GONE, manager.findViewById(R.id.list_item_derive_wallet).getVisibility());
+        // the bare key is stored, and exported after the pattern check, as the key JSON
+        manager.findViewById(R.id.list_item_export_private_key).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        ShadowActivity.IntentForResult check = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(1002, check.requestCode);
+        shadowOf(manager).receiveResult(check.intent, Activity.RESULT_OK, null);
+        assertEquals(WalletManager.toKeyJson(base64), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_message)).getText().toString());
     }
 
     @Test

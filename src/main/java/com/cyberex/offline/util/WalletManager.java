@@ -137,7 +137,7 @@ public class WalletManager {
         }
         LogUtil.logErrorTag("Addr", address);
 
-        privateKey = KeyStoreCipher.getInstance().encrypt(privateKey, "privateKey_" + address);
+        privateKey = KeyStoreCipher.getInstance().encrypt(toKeyJson(kj.getPrivateKey()), "privateKey_" + address);
 
         WalletInfo userInfo = new WalletInfo(privateKey, "", address);
 
