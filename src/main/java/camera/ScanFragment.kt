@@ -47,6 +47,8 @@ abstract class ScanFragment : Fragment() {
     private var rotation = Surface.ROTATION_0
     private var delayMillis: Long = 100
     private var scanEnabled: Boolean = true
+    private var orientationEventListener: OrientationEventListener? = null
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
 
 
     open fun getLayoutId(): Int {
@@ -89,7 +91,7 @@ abstract class ScanFragment : Fragment() {
             it.build()
         }
         imageAnalysis.setAnalyzer(
-            Executors.newSingleThreadExecutor(),
+            analysisExecutor,
             BarcodeAnalyzer { result, py2, px2 ->
                 computeScale(py2, px2)
                 if (scanEnabled)
@@ -134,7 +136,7 @@ abstract class ScanFragment : Fragment() {
                     onPermissionDenied()
                 }
             }
-        val orientationEventListener = object : OrientationEventListener(requireActivity()) {
+        orientationEventListener = object : OrientationEventListener(requireActivity()) {
             override fun onOrientationChanged(orientation: Int) {
                 val newRotation = when {
                     orientation in 45..134 -> Surface.ROTATION_270
@@ -145,7 +147,13 @@ abstract class ScanFragment : Fragment() {
                 rotation = newRotation
             }
         }
-        orientationEventListener.enable()
+        orientationEventListener?.enable()
+    }
+
+    override fun onDestroy() {
+        orientationEventListener?.disable()
+        analysisExecutor.shutdown()
+        super.onDestroy()
     }
 
     override fun onCreateView(

@@ -61,6 +61,7 @@ public class ListDialog extends BaseDialog {
     }
 
     private void buildItems() {
+        itemContainer.removeAllViews();
         // With no items, only the title (if set) and cancel row appear.
         if (items != null && items.size() > 0) {
             int size = items.size();

@@ -57,6 +57,8 @@ public class DialogTest extends AppTestCase {
         rows.getChildAt(1).performClick();
         assertEquals(List.of(2), clicked);
         assertFalse(dialog.isShowing());
+        list.show();
+        assertEquals(2, rows.getChildCount());
     }
 
     @Test

@@ -31,6 +31,8 @@ public class LibraryPiecesTest extends AppTestCase {
         assertTrue(hex.matches("[0-9A-F]{32}"));
         assertEquals("钱包 secret", AesUtils.INSTANCE.decryptHex(hex, "pw"));
         assertThrows(GeneralSecurityException.class, () -> AesUtils.INSTANCE.decryptHex(hex, "pw2"));
+        // the key is cut to 32 bytes, not 32 characters, so a password in Chinese works too
+        assertEquals("钱包 secret", AesUtils.INSTANCE.decryptHex(AesUtils.INSTANCE.encryptToHex("钱包 secret", "密码"), "密码"));
     }
 
     @Test

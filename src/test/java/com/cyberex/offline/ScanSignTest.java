@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.cyberex.offline.activity.PatternCheckingActivity;
 import com.cyberex.offline.activity.ScanActivity;
 import com.cyberex.offline.activity.SignResult;
 import com.cyberex.offline.activity.WalletActivity;
+import com.cyberex.offline.util.PrefsUtils;
 import com.cyberex.offline.util.WalletManager;
 import com.cyberex.offline.view.ScanFragment;
 import com.cyberex.offlinetest.R;
@@ -43,10 +46,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.web3j.crypto.Sign;
 import org.web3j.utils.Numeric;
@@ -56,6 +62,7 @@ import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -84,7 +91,11 @@ public class ScanSignTest extends AppTestCase {
         // the device: a back camera, and ML Kit started as at app start
         addBackCamera();
         MlKitContext.initializeIfNeeded(app);
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, toScan.intent).setup().get();
+        ActivityController<ScanActivity> scanning = Robolectric.buildActivity(ScanActivity.class, toScan.intent);
+        ScanActivity scan = scanning.get();
+        ShadowSensorManager sensors = shadowOf(scan.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        scanning.setup();
         View torch = scan.findViewById(R.id.torch);
         waitFor(() -> torch.getVisibility() == View.GONE);
         assertEquals(View.GONE, torch.getVisibility()); // bound: the camera has no flash unit
@@ -97,6 +108,9 @@ public class ScanSignTest extends AppTestCase {
         idle();
         assertTrue(scan.isFinishing());
         assertEquals(RESULT_OK, shadowOf(scan).getResultCode());
+        assertFalse(sensors.getListeners().isEmpty());
+        scanning.destroy();
+        assertTrue(sensors.getListeners().isEmpty()); // the orientation listener goes with the scanner
 
         shadowOf(sign).receiveResult(toScan.intent, RESULT_OK, shadowOf(scan).getResultIntent());
         assertEquals(json.replaceAll(",", ",\n"), ((TextView) sign.findViewById(R.id.tv_msg)).getText().toString());
@@ -128,6 +142,25 @@ public class ScanSignTest extends AppTestCase {
         assertEquals(1, history.getAdapter().getItemCount());
         TextView item = history.getChildAt(0).findViewById(R.id.tv_records_title);
         assertTrue(item.getText().toString().contains("\"From\":\"" + from + "\""));
+    }
+
+    @Test
+    public void messageIsSignedWithItsOwnTextAndAsciiDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            String json = message(WalletManager.createWallet(MNEMONIC, "", 0)).replace("\"Params\":\"\"", "\"Params\":\"nullAA==\"");
+            MessageSignActivity sign = Robolectric.buildActivity(MessageSignActivity.class).setup().get();
+            shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivityForResult().intent, RESULT_OK,
+                    new Intent().putExtra("Scan.RESULT", json));
+            sign.findViewById(R.id.btn_sign).performClick();
+            shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivityForResult().intent, RESULT_OK, null);
+            assertTrue(PrefsUtils.getMessageList(app).get(0).getName()
+                    .contains("\"GasLimit\":1000000,\"Params\":\"nullAA==\",\"Nonce\":1,"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

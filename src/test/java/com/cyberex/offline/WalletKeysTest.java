@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
@@ -121,6 +122,8 @@ public class WalletKeysTest extends AppTestCase {
         assertEquals(text(R.string.err_mnemonic_format_ailed), latestToast());
         importWallet(1, MNEMONIC, "0");
         assertEquals(text(R.string.err_mnemonic_wallet_min_count), latestToast());
+        importWallet(1, MNEMONIC, "");
+        assertEquals(text(R.string.err_mnemonic_wallet_min_count), latestToast());
         importWallet(1, MNEMONIC, "11");
         assertEquals(text(R.string.err_mnemonic_wallet_max_count), latestToast());
         importWallet(2, "", null);
@@ -173,6 +176,8 @@ public class WalletKeysTest extends AppTestCase {
         assertStarted(WalletActivity.class, awaitNextStarted(manager));
         assertEquals(List.of(address(MNEMONIC, 0), address(MNEMONIC, 1)), walletAddresses());
         assertEquals(address(MNEMONIC, 1), currentWallet().getAddress());
+        // the next index is kept under the mnemonic's hash, not under the words themselves
+        assertFalse(manager.getSharedPreferences("FilWallet", Context.MODE_PRIVATE).getAll().toString().contains(MNEMONIC));
     }
 
     private static Activity importWallet(int type, String input, String count) {

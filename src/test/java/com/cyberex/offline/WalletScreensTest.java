@@ -45,7 +45,8 @@ public class WalletScreensTest extends AppTestCase {
         PrefsUtils.saveMessageList(RuntimeEnvironment.getApplication(), Arrays.asList(
                 new TimestampedName(mine + 1, "", 1000),
                 new TimestampedName("From:f1other,Nonce:9", "", 3000),
-                new TimestampedName(mine + 2, "", 2000)));
+                new TimestampedName(mine + 2, "", 2000),
+                new TimestampedName(mine + 3, "", 2000)));
         WalletActivity screen = Robolectric.setupActivity(WalletActivity.class);
         TextView name = screen.findViewById(R.id.tv_wallet_name);
         assertEquals(address, text(screen.findViewById(R.id.tv_address)));
@@ -66,8 +67,9 @@ public class WalletScreensTest extends AppTestCase {
 
         RecyclerView history = screen.findViewById(R.id.rv_msg_list);
         idle();
-        assertEquals(2, history.getAdapter().getItemCount());
-        assertEquals(mine + 1, text(row(history, 1).findViewById(R.id.tv_records_title)));
+        assertEquals(3, history.getAdapter().getItemCount());
+        assertEquals(mine + 1, text(row(history, 2).findViewById(R.id.tv_records_title)));
+        assertEquals(mine + 3, text(row(history, 1).findViewById(R.id.tv_records_title))); // same time: kept in order
         View newest = row(history, 0);
         assertEquals(mine + 2, text(newest.findViewById(R.id.tv_records_title)));
         newest.performClick();

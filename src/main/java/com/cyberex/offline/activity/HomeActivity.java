@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity {
 
         // Parallel arrays: index i in each describes one option, and that order must match the
         // type mapping in openImportWallet.
-        int[] codes = new int[]{R.drawable.ic_private_key, R.drawable.ic_note};
+        int[] codes = new int[]{R.drawable.ic_note, R.drawable.ic_private_key};
         int[] names = new int[]{R.string.mnemonic, R.string.private_key};
         int[] values = new int[]{R.string.action_import_mnemonic, R.string.action_import_private_key};
         for (int i = 0; i < codes.length; i++) {

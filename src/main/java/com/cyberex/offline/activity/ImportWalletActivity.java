@@ -132,7 +132,10 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showResToast(this,R.string.err_mnemonic_format_ailed);
                     return;
                 }
-                int count=Integer.parseInt(countInput.getText().toString());
+                // An empty count reads as 0 and one of more than 9 digits as 11, so the checks
+                // below reject both.
+                String countText=countInput.getText().toString();
+                int count=countText.isEmpty()?0:countText.length()>9?11:Integer.parseInt(countText);
                 // The wallet count must be from 1 to 10 inclusive.
                 if (count>10){
                     ToastUtils.showResToast(this,R.string.err_mnemonic_wallet_max_count);
@@ -155,6 +158,7 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                boolean created=true;
                                 for (int i=1;i<count;i++){
                                     // Effectively final copy of i so the Runnable can capture it.
                                     int currentIndex=i;
@@ -165,12 +169,16 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                                             updateLoadingMessage(text);
                                         }
                                     });
-                                    WalletManager.createWallet(inputResult, "",i);
+                                    created&=!TextUtils.isEmpty(WalletManager.createWallet(inputResult, "",i));
                                 }
+                                final boolean allCreated=created;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         dismissLoading();
+                                        if (!allCreated){
+                                            ToastUtils.showResToast(ImportWalletActivity.this,R.string.err_import_wallet_failed);
+                                        }
                                         // Several wallets lead to the wallet list; a single wallet
                                         // opens WalletActivity directly.
                                         startActivityClearTop(WalletListActivity.class);

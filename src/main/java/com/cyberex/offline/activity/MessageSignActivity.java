@@ -82,7 +82,7 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
 
     private static String escapeJson(Object value) {
         if (value == null) {
-            return null;
+            return "";
         }
         String text = value.toString();
         StringBuilder sb = new StringBuilder(text.length());
@@ -191,11 +191,10 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
 
         // The message is rebuilt from parsed fields in a fixed key order, not taken from the scan
         // as-is. Numbers are unquoted and amounts are quoted strings. This exact string is signed
-        // and saved in the history. A null field prints as the text null, which the replaceAll
-        // removes.
-        String message =  String.format(Locale.getDefault(),
+        // and saved in the history. A null text field is written as an empty string.
+        String message =  String.format(Locale.ROOT,
                 "{\"Version\":%d,\"To\":\"%s\",\"From\":\"%s\",\"Value\":\"%s\",\"GasFeeCap\":\"%s\",\"GasPremium\":\"%s\",\"GasLimit\":%d,\"Params\":\"%s\",\"Nonce\":%d,\"Method\":%d}",
-                msg.getVersion(), escapeJson(msg.getTo()), escapeJson(msg.getFrom()), escapeJson(msg.getValue()), escapeJson(msg.getGasFeeCap()), escapeJson(msg.getGasPremium()), msg.getGasLimit(), escapeJson(msg.getParams()), msg.getNonce(), msg.getMethod()).replaceAll("null", "");
+                msg.getVersion(), escapeJson(msg.getTo()), escapeJson(msg.getFrom()), escapeJson(msg.getValue()), escapeJson(msg.getGasFeeCap()), escapeJson(msg.getGasPremium()), msg.getGasLimit(), escapeJson(msg.getParams()), msg.getNonce(), msg.getMethod());
 
         LogUtil.logInfoTag(tag, message);
         WalletInfo walletInfo = PrefsUtils.findWallet(this, msg.getFrom());

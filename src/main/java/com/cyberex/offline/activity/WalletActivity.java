@@ -132,6 +132,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         nameText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                pendingName = null;
                 InputDialog dialog = new InputDialog(WalletActivity.this);
                 dialog.setCancelable(false);
                 dialog.setTitle(getString(R.string.dialog_title_update_wallet));

@@ -274,6 +274,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
                 }).start();
             }
         } else if (view == this.updateWalletItem) {
+            newWalletName = null;
             InputDialog dialog = new InputDialog(this);
             dialog.setCancelable(false);
             dialog.setTitle(getString(R.string.dialog_title_update_wallet));

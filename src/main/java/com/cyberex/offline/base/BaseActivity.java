@@ -166,7 +166,6 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         // pads the content clear of it.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setFitsSystemWindows(true);
@@ -177,6 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
     @Override
     protected void onDestroy() {
         LogUtil.logInfo(tag + ":onDestroy");
+        // dismissLoading skips a finishing screen, so a dialog still showing is closed here.
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 

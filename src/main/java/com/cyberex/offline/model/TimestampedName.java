@@ -19,7 +19,7 @@ public class TimestampedName implements Serializable, Comparable {
     @Override
     public int compareTo(Object o) {
         if (o instanceof TimestampedName) {
-            return this.timestamp >= ((TimestampedName) o).getTimestamp() ? -1: 1;
+            return Long.compare(((TimestampedName) o).getTimestamp(), this.timestamp);
         }
         return -1;
     }

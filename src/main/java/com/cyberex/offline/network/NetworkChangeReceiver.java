@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 return;
             //获取NetworkInfo对象
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (networkInfo != null && networkInfo.isAvailable()) {
+            if (networkInfo != null && networkInfo.isConnected()) {
                 if (listener != null)
                     listener.onNetworkChanged(true);
             }

@@ -8,12 +8,12 @@ import javax.crypto.spec.SecretKeySpec
 object AesUtils {
     private const val KEY_SIZE = 64
 
-    fun encryptToHex(content: String, password: String = "CHANGE_ME_PASSWORD"): String {
+    fun encryptToHex(content: String, password: String): String {
         return bytesToHex(encryptBytes(content.toByteArray(Charset.forName("UTF-8")), password))
     }
 
 
-    fun decryptHex(content: String, password: String = "CHANGE_ME_PASSWORD"): String {
+    fun decryptHex(content: String, password: String): String {
         return String(decryptBytes(hexToBytes(content), password), Charset.forName("UTF-8"))
     }
 
@@ -61,7 +61,7 @@ object AesUtils {
         }
     }
 
-    // 密码不足32个字符时用"0"补齐，超出部分截断
+    // 密码不足32个字符时用"0"补齐，超出32字节的部分截断
     private fun makeKey(password: String?): SecretKeySpec {
         val keyStr = StringBuffer(KEY_SIZE / 2)
         var tmp = password ?: ""
@@ -78,7 +78,7 @@ object AesUtils {
 
         val key: ByteArray? = try {
             val charset = Charset.forName("UTF-8") //全球标准字符集
-            keyStr.toString().toByteArray(charset)
+            keyStr.toString().toByteArray(charset).copyOf(KEY_SIZE / 2)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             null

@@ -195,6 +195,7 @@ public class KeyStoreCipher {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }

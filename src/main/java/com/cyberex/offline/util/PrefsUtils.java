@@ -56,8 +56,7 @@ public class PrefsUtils<T> {
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        // The hash only decides whether the call goes ahead. The value is still read under the
-        // original key.
+        // The value is read under the key's hash, so a secret used as the key is not stored in clear.
         String key_ = KeyStoreCipher.md5(key);
         if (TextUtils.isEmpty(key_)) {  //校验key
             return defaultValue;
@@ -69,7 +68,7 @@ public class PrefsUtils<T> {
                 LogUtil.logError(e.getMessage());
             }
         }
-        return prefs.getInt(key, defaultValue);
+        return prefs.getInt(key_, defaultValue);
     }
 
     public static boolean putInt(Context context, String key, int value) {
@@ -81,7 +80,7 @@ public class PrefsUtils<T> {
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(key, value);
+        editor.putInt(key_, value);
         // commit writes synchronously and reports success, unlike the list savers below, which use
         // apply.
         return editor.commit();

@@ -73,6 +73,10 @@ public class WalletManager {
         String privateKeyAddr = KeyStoreCipher.getInstance().encrypt(key,
                 "privateKey_" + address);
         String publicKeyAddr = KeyStoreCipher.getInstance().encrypt(publicKey, "publicKey_" + address);
+        if (TextUtils.isEmpty(mnemonicAddr) || TextUtils.isEmpty(privateKeyAddr)) {
+            LogUtil.logError("Failed to store the wallet.\n");
+            return null;
+        }
 
         WalletInfo wallet = new WalletInfo(mnemonicAddr, privateKeyAddr, publicKeyAddr,
                 address);
@@ -138,6 +142,10 @@ public class WalletManager {
         LogUtil.logErrorTag("Addr", address);
 
         privateKey = KeyStoreCipher.getInstance().encrypt(toKeyJson(kj.getPrivateKey()), "privateKey_" + address);
+        if (TextUtils.isEmpty(privateKey)) {
+            LogUtil.logError("Failed to store the wallet.\n");
+            return null;
+        }
 
         WalletInfo userInfo = new WalletInfo(privateKey, "", address);
 

@@ -86,6 +86,16 @@ class ScanOverlay constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!getAnimator().isStarted) getAnimator().start()
+    }
+
+    override fun onDetachedFromWindow() {
+        getAnimator().cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onDraw(
         canvas: Canvas?
     ) {
