@@ -92,8 +92,8 @@ abstract class ScanFragment : Fragment() {
         }
         imageAnalysis.setAnalyzer(
             analysisExecutor,
-            BarcodeAnalyzer { result, py2, px2 ->
-                computeScale(py2, px2)
+            BarcodeAnalyzer { result, imageWidth, imageHeight ->
+                computeScale(imageWidth, imageHeight)
                 if (scanEnabled)
                     overlay.changeRect(scaleRect(result.boundingBox))
                 if (result.rawValue != null) {
@@ -108,13 +108,13 @@ abstract class ScanFragment : Fragment() {
         camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis, preview)
     }
 
-    private fun computeScale(py2: Int, px2: Int) {
+    private fun computeScale(imageWidth: Int, imageHeight: Int) {
         if (isPortrait(requireActivity())) {
-            scaleY = overlay.height.toFloat() / py2
-            scaleX = overlay.width.toFloat() / px2
+            scaleY = overlay.height.toFloat() / imageWidth
+            scaleX = overlay.width.toFloat() / imageHeight
         } else {
-            scaleY = overlay.height.toFloat() / px2
-            scaleX = overlay.width.toFloat() / py2
+            scaleY = overlay.height.toFloat() / imageHeight
+            scaleX = overlay.width.toFloat() / imageWidth
         }
     }
 

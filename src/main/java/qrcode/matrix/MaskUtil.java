@@ -3,7 +3,7 @@ package qrcode.matrix;
 final class MaskUtil {
     
     // Penalty for runs of five or more same-valued cells, in rows and columns
-    static int penalty1(ByteMatrix matrix) {
+    static int runPenalty(ByteMatrix matrix) {
         int sum = 0;
         sum += runPenalty(matrix, true);
         sum += runPenalty(matrix, false);

@@ -122,7 +122,7 @@ public class InputDialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Passes the whole current text, not just the changed range.
-                listener.onTextChanged2(s.toString());
+                listener.onTextChanged(s.toString());
             }
 
             @Override
@@ -259,6 +259,6 @@ public class InputDialog extends BaseDialog {
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 }

@@ -38,7 +38,7 @@ public class LibraryPiecesTest extends AppTestCase {
     @Test
     public void maskPenaltiesFollowTheQrRules() throws Exception {
         // runs of 5+: row 0 (six 1s) 4, row 1 (five 0s, closed mid-row) 3, column 5 (five 1s) 3
-        assertEquals(10, penalty("penalty1", "111111", "000001", "010101", "010101", "010101"));
+        assertEquals(10, penalty("runPenalty", "111111", "000001", "010101", "010101", "010101"));
         // 2x2 blocks at (0,0), (2,0), (2,1): 3 each
         assertEquals(9, penalty("blockPenalty", "1100", "1100", "0000"));
         // 1:1:3:1:1 with four light cells after it (or past the edge before it), across and down

@@ -58,8 +58,8 @@ public class CreateWalletActivity extends BaseActivity implements View.OnClickLi
     protected void initTitle() {
         setTitleRes(R.string.wallet_create);
 
-        String mnmoic=WalletManager.generateMnemonic();
-        loadMnemonic(mnmoic);
+        String mnemonic=WalletManager.generateMnemonic();
+        loadMnemonic(mnemonic);
 
         mnemonicAdapter = new MnemonicAdapter(this,mnemonicWords,null);
         // Two columns, so the words are laid out in pairs.

@@ -276,10 +276,10 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
         } else {
             // The signed message and its signature are added to the saved history with the current
             // time before the QR screen opens.
-            List<TimestampedName> messgaeList = PrefsUtils.getMessageList(this);
+            List<TimestampedName> messageList = PrefsUtils.getMessageList(this);
 
-            messgaeList.add(new TimestampedName(message, signature, System.currentTimeMillis()));
-            PrefsUtils.saveMessageList(this, messgaeList);
+            messageList.add(new TimestampedName(message, signature, System.currentTimeMillis()));
+            PrefsUtils.saveMessageList(this, messageList);
 
             Intent intent = new Intent();
             LogUtil.logErrorTag("Message", signature);

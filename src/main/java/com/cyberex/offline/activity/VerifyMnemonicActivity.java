@@ -76,10 +76,10 @@ public class VerifyMnemonicActivity extends BaseActivity implements View.OnClick
 
         View rootView = VerifyMnemonicActivity.this.findViewById(R.id.verify_mnemonic_root);
         View walletScroll = VerifyMnemonicActivity.this.findViewById(R.id.sv_wallet);
-        LinearLayout mGCKeyboardLayout = VerifyMnemonicActivity.this.findViewById(R.id.keyboardPlace);
+        LinearLayout keyboardPlace = VerifyMnemonicActivity.this.findViewById(R.id.keyboardPlace);
         keyboard = new MnemonicListener(
                 getApplicationContext(),
-                mGCKeyboardLayout,
+                keyboardPlace,
                 R.layout.layout_keyboard_containor,
                 R.id.safeKeyboardLetter,
                 rootView,
@@ -173,9 +173,9 @@ public class VerifyMnemonicActivity extends BaseActivity implements View.OnClick
             ToastUtils.showResToast(this, R.string.err_mnemonic_failed);
         } else {
             mnemonicWords = new ArrayList<>(16);
-            String[] words1 = words.split(" ");
-            for (int i = 0; i < words1.length; i++) {
-                AccountRecord word = new AccountRecord(i, words1[i]);
+            String[] wordArray = words.split(" ");
+            for (int i = 0; i < wordArray.length; i++) {
+                AccountRecord word = new AccountRecord(i, wordArray[i]);
                 word.setActive(false);
                 mnemonicWords.add(word);
             }

@@ -150,7 +150,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 });
                 dialog.setTextListener(new InputDialog.TextChangeListener() {
                     @Override
-                    public void onTextChanged2(String msg) {
+                    public void onTextChanged(String msg) {
                         pendingName = msg;
                     }
                 });

@@ -148,13 +148,13 @@ public class WalletListActivity extends BaseActivity implements WalletAdapter.Wa
                         }
                         // Cancelling leaves no toast. Pressing OK with the wrong word shows the
                         // failure toast.
-                        int fourActivity = isDeleted ? R.string.toasts_msg_delete_success : R.string.toasts_msg_delete_fail;
-                        ToastUtils.showResToast(WalletListActivity.this, fourActivity);
+                        int resultText = isDeleted ? R.string.toasts_msg_delete_success : R.string.toasts_msg_delete_fail;
+                        ToastUtils.showResToast(WalletListActivity.this, resultText);
                     }
                 });
                 dialog.setTextListener(new InputDialog.TextChangeListener() {
                     @Override
-                    public void onTextChanged2(String msg) {
+                    public void onTextChanged(String msg) {
                         confirmText = msg;
                     }
                 });
@@ -303,7 +303,7 @@ public class WalletListActivity extends BaseActivity implements WalletAdapter.Wa
             }
 
             @Override
-            public void onTextChanged2(String msg) {
+            public void onTextChanged(String msg) {
                 action.activity.confirmText = msg;
             }
         }

@@ -292,7 +292,7 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
             });
             dialog.setTextListener(new InputDialog.TextChangeListener() {
                 @Override
-                public void onTextChanged2(String text) {
+                public void onTextChanged(String text) {
                     newWalletName = text;
                 }
             });

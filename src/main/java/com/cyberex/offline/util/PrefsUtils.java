@@ -121,7 +121,7 @@ public class PrefsUtils<T> {
     /**
      * 将某个字段的字符串值存入SharedPreferences。
      */
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("FilWallet", Context.MODE_PRIVATE);
         }
@@ -261,7 +261,7 @@ public class PrefsUtils<T> {
         }
         Gson gson = new Gson();
 
-        putString2(context, key,  gson.toJson(object));
+        putString(context, key,  gson.toJson(object));
     }
 
     /**

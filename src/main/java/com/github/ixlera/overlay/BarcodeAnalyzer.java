@@ -40,14 +40,14 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
         this.scanner = client;
     }
 
-    private static final void onBarcodesDetected(BarcodeAnalyzer this$0, ImageProxy $imageProxy, List<? extends Barcode> barCodes) {
+    private static final void onBarcodesDetected(BarcodeAnalyzer analyzer, ImageProxy imageProxy, List<? extends Barcode> barCodes) {
         // An empty result gives no callback; when several barcodes are found, only the first is
         // reported.
         if (barCodes.size() > 0) {
-            Function3 listener = this$0.listener;
+            Function3 listener = analyzer.listener;
             Object element = barCodes.get(0);
             Intrinsics.checkNotNullExpressionValue(element, "barCodes[0]");
-            listener.invoke(element, $imageProxy.getWidth(), $imageProxy.getHeight());
+            listener.invoke(element, imageProxy.getWidth(), imageProxy.getHeight());
 
         }
     }
@@ -56,8 +56,8 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
         Log.e("BarcodeScanningActivity", Intrinsics.stringPlus("Error: ", it.getMessage()));
     }
 
-    private static final void onScanComplete(ImageProxy $imageProxy, Task it) {
-        $imageProxy.close();
+    private static final void onScanComplete(ImageProxy imageProxy, Task it) {
+        imageProxy.close();
     }
 
     @Override
