@@ -99,20 +99,20 @@ final class MaskUtil {
         byte[][] cells = matrix.getCells();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
-        int darkRatio = 0;
+        int darkCells = 0;
         for (int y = 0; y < height; y++) {
             byte[] row = cells[y];
             for (int x = 0; x < width; x++) {
                 if (row[x] == 1)
-                    darkRatio++;
+                    darkCells++;
             }
         }
         int total = matrix.getHeight() * matrix.getWidth();
-        darkRatio <<= 1;
+        darkCells <<= 1;
         // Integer steps of 10 per 5% away from half. With 60 dark cells out of 100: |120 - 100| *
         // 10 / 100 = 2, giving 20. Shares strictly between 45% and 55% score 0. An empty matrix
         // throws ArithmeticException because total is 0.
-        return 10 * (Math.abs(darkRatio - total) * 10 / total);
+        return 10 * (Math.abs(darkCells - total) * 10 / total);
     }
     
     

@@ -147,8 +147,8 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                 showLoading(R.string.load_creating);
                 // The first wallet, index 0, is created on the UI thread, and a failure here ends
                 // the import.
-                String newWalletId = WalletManager.createWallet(inputResult, "",0);
-                if (TextUtils.isEmpty(newWalletId)){
+                String address = WalletManager.createWallet(inputResult, "",0);
+                if (TextUtils.isEmpty(address)){
                     dismissLoading();
                     ToastUtils.showResToast(this,R.string.err_import_wallet_failed);
                 }else {
@@ -195,9 +195,9 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
                 }
             }else if (importType == 2) {//导入自定义秘钥
                 if (!TextUtils.isEmpty(inputResult)){
-                    String privateKey = WalletManager.importPrivateKey(inputResult);
+                    String address = WalletManager.importPrivateKey(inputResult);
                     // An empty result from importPrivateKey is treated as a failed import.
-                    if (TextUtils.isEmpty(privateKey)){
+                    if (TextUtils.isEmpty(address)){
                         ToastUtils.showResToast(this,R.string.err_import_wallet_failed);
                     }else {
                         startActivityClearTop(WalletActivity.class);

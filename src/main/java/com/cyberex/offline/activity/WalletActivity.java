@@ -40,13 +40,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private ImageView copyIcon;
     private Button signButton;
     private Button detailButton;
-    private RecyclerView addressList;
+    private RecyclerView messageList;
 
     private String currentAddress;
     private String pendingName;
 
-    private List<TimestampedName> addresses;
-    private MessageAdapter addressAdapter;
+    private List<TimestampedName> messages;
+    private MessageAdapter messageAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -70,15 +70,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         }
         addressText.setText(currentAddress);
         nameText.setText(currentWallet.getWalletName());
-        addresses = PrefsUtils.searchMessages(this, currentAddress);
+        messages = PrefsUtils.searchMessages(this, currentAddress);
         // The order comes from TimestampedName's own comparison.
-        Collections.sort(addresses);
+        Collections.sort(messages);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        addressList.setLayoutManager(mLayoutManager);
-        addressAdapter = new MessageAdapter(this, addresses);
-        addressList.setAdapter(addressAdapter);
-        addressAdapter.notifyDataSetChanged();
-        addressAdapter.setOnItemClickListener(new MessageAdapter.OnMessageClickListener() {
+        messageList.setLayoutManager(mLayoutManager);
+        messageAdapter = new MessageAdapter(this, messages);
+        messageList.setAdapter(messageAdapter);
+        messageAdapter.notifyDataSetChanged();
+        messageAdapter.setOnItemClickListener(new MessageAdapter.OnMessageClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -86,13 +86,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
 
                 // Only a null list or a null entry is skipped here.
-                if (addresses == null || addresses.get(position) == null){
+                if (messages == null || messages.get(position) == null){
                     return;
                 }
                 AlertDialog dialog=new AlertDialog(WalletActivity.this);
                 dialog.setCancelable(true);
                 // A line break is added after every comma, e.g. "a,b" becomes "a,\nb".
-                dialog.setMessage(addresses.get(position).getName().replaceAll(",",",\n"));
+                dialog.setMessage(messages.get(position).getName().replaceAll(",",",\n"));
                 dialog.setPositiveButton(getString(R.string.btn_ok),null);
                 dialog.show();
             }
@@ -124,7 +124,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         copyIcon = findViewById(R.id.iv_copy);
         signButton = findViewById(R.id.btn_msg_sign);
         detailButton = findViewById(R.id.btn_address_detail);
-        addressList = findViewById(R.id.rv_msg_list);
+        messageList = findViewById(R.id.rv_msg_list);
 
         copyIcon.setOnClickListener(this);
         signButton.setOnClickListener(this);

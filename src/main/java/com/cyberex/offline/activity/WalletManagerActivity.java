@@ -247,21 +247,21 @@ public class WalletManagerActivity extends BaseActivity implements View.OnClickL
             WalletInfo walletInfo = PrefsUtils.getObject(this, "current_wallet", WalletInfo.class);
             if (walletInfo != null) {
                 showLoading(R.string.load_creating);
-                final String derivedSecret = WalletManager.readSecret(walletInfo.getMnemonic(), 1, walletInfo.getAddress());
-                int derivedIndex = PrefsUtils.getInt(MyApplication.getAppContext(), derivedSecret, 0);
+                final String mnemonic = WalletManager.readSecret(walletInfo.getMnemonic(), 1, walletInfo.getAddress());
+                int derivedIndex = PrefsUtils.getInt(MyApplication.getAppContext(), mnemonic, 0);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // createWallet runs off the main thread. Its result comes back through
                         // runOnUiThread because dialogs and activity starts must run on the main
                         // thread.
-                        String mnemonic = WalletManager.createWallet(derivedSecret, "", derivedIndex);
+                        String address = WalletManager.createWallet(mnemonic, "", derivedIndex);
                         WalletManagerActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // An empty mnemonic means failure. On success the task is cleared
+                                // An empty address means failure. On success the task is cleared
                                 // and WalletActivity becomes the only screen.
-                                if (TextUtils.isEmpty(mnemonic)) {
+                                if (TextUtils.isEmpty(address)) {
                                     dismissLoading();
                                     ToastUtils.showResToast(WalletManagerActivity.this, R.string.err_create_wallet_failed);
                                 } else {

@@ -7,9 +7,9 @@ public class TimestampedName implements Serializable, Comparable {
     private long timestamp;
     private String name;
 
-    public TimestampedName(String walletName, String version, long latestEventTime) {
-        this.name = walletName;
-        this.timestamp = latestEventTime;
+    public TimestampedName(String name, String signature, long timestamp) {
+        this.name = name;
+        this.timestamp = timestamp;
     }
 
     public String getName() {

@@ -126,11 +126,11 @@ public class KeyStoreCipher {
                     (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyName, null);
 
             // initialize Cipher class to use RSA transformation
-            Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
             byte [] bytes = Base64.decode(cipherText, Base64.DEFAULT);
             CipherInputStream cipherInputStream = new CipherInputStream(
-                    new ByteArrayInputStream(bytes), output);
+                    new ByteArrayInputStream(bytes), cipher);
             // initializing an ArrayList of type Byte
             ArrayList<Byte> values = new ArrayList<>();
             int nextByte;
@@ -140,12 +140,12 @@ public class KeyStoreCipher {
             }
 
             // initializing the byte array with the same size as the number of values in the list
-            byte[] bytes1 = new byte[values.size()];
+            byte[] decrypted = new byte[values.size()];
 
-            for (int i = 0; i < bytes1.length; i++) {
-                bytes1[i] = values.get(i);
+            for (int i = 0; i < decrypted.length; i++) {
+                decrypted[i] = values.get(i);
             }
-            result = new String(bytes1, 0, bytes1.length, "UTF-8");
+            result = new String(decrypted, 0, decrypted.length, "UTF-8");
             cipherInputStream.close();
         } catch (Exception e){
             e.printStackTrace();
@@ -175,18 +175,18 @@ public class KeyStoreCipher {
             if (plainText.isEmpty()) {
                 return "";
             }
-            Cipher input;
+            Cipher cipher;
             if (Build.VERSION.SDK_INT >= 28) {
-                input = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
             } else {
-                input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             }
-            input.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate()
+            cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate()
                     .getPublicKey());
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             CipherOutputStream cipherOutputStream = new CipherOutputStream(
-                    outputStream, input);
+                    outputStream, cipher);
             cipherOutputStream
                     .write(plainText.getBytes("UTF-8"));
             cipherOutputStream.close();

@@ -69,16 +69,16 @@ public class WalletManager {
         String key = toKeyJson(Signing_tool.base64Encode(PrefsUtils.hexToBytes(privateKey)));
 
         // 使用AndroidKeyStore存储创建的钱包。
-        String mnemonicAddr = KeyStoreCipher.getInstance().encrypt(mnemonic, "mnemonic_" + address);
-        String privateKeyAddr = KeyStoreCipher.getInstance().encrypt(key,
+        String encryptedMnemonic = KeyStoreCipher.getInstance().encrypt(mnemonic, "mnemonic_" + address);
+        String encryptedPrivateKey = KeyStoreCipher.getInstance().encrypt(key,
                 "privateKey_" + address);
-        String publicKeyAddr = KeyStoreCipher.getInstance().encrypt(publicKey, "publicKey_" + address);
-        if (TextUtils.isEmpty(mnemonicAddr) || TextUtils.isEmpty(privateKeyAddr)) {
+        String encryptedPublicKey = KeyStoreCipher.getInstance().encrypt(publicKey, "publicKey_" + address);
+        if (TextUtils.isEmpty(encryptedMnemonic) || TextUtils.isEmpty(encryptedPrivateKey)) {
             LogUtil.logError("Failed to store the wallet.\n");
             return null;
         }
 
-        WalletInfo wallet = new WalletInfo(mnemonicAddr, privateKeyAddr, publicKeyAddr,
+        WalletInfo wallet = new WalletInfo(encryptedMnemonic, encryptedPrivateKey, encryptedPublicKey,
                 address);
 
         boolean bIsContains = false;
@@ -112,20 +112,20 @@ public class WalletManager {
     public synchronized static String importPrivateKey(String privateKey) {
         String address = null;
 
-        KeyData kj = parseKeyJson(privateKey);
-        if (TextUtils.isEmpty(kj.getPrivateKey())) {
+        KeyData keyData = parseKeyJson(privateKey);
+        if (TextUtils.isEmpty(keyData.getPrivateKey())) {
             if (privateKey.length()<50){
-                kj.setPrivateKey(privateKey);
-                kj.setType("secp256k1");
+                keyData.setPrivateKey(privateKey);
+                keyData.setType("secp256k1");
             }
         }
 
 
-        String privateKeyHex = PrefsUtils.bytesToHex(Signing_tool.base64Decode(kj.getPrivateKey()));
+        String privateKeyHex = PrefsUtils.bytesToHex(Signing_tool.base64Decode(keyData.getPrivateKey()));
 
         String publicKey = null;
         try {
-            publicKey = Signing_tool.getPublicKeyFromPrivateKey(privateKeyHex, kj.getType());
+            publicKey = Signing_tool.getPublicKeyFromPrivateKey(privateKeyHex, keyData.getType());
         } catch (Exception e) {
             LogUtil.logError("Failed to generate publicKey.\n");
             return null;
@@ -133,7 +133,7 @@ public class WalletManager {
         // the converted bytes are not used
         PrefsUtils.hexToBytes(publicKey.substring(2).toUpperCase());
         try {
-            String rawAddress = Signing_tool.getFilAddrFromPublicKey(publicKey, kj.getType());
+            String rawAddress = Signing_tool.getFilAddrFromPublicKey(publicKey, keyData.getType());
             address = "f"+rawAddress.substring(1);
         } catch (Exception e) {
             LogUtil.logError("Failed to get address.\n");
@@ -141,7 +141,7 @@ public class WalletManager {
         }
         LogUtil.logErrorTag("Addr", address);
 
-        privateKey = KeyStoreCipher.getInstance().encrypt(toKeyJson(kj.getPrivateKey()), "privateKey_" + address);
+        privateKey = KeyStoreCipher.getInstance().encrypt(toKeyJson(keyData.getPrivateKey()), "privateKey_" + address);
         if (TextUtils.isEmpty(privateKey)) {
             LogUtil.logError("Failed to store the wallet.\n");
             return null;
@@ -174,20 +174,20 @@ public class WalletManager {
 
 
     public static KeyData parseKeyJson(String allJson) {
-        KeyData kj = new KeyData();
+        KeyData keyData = new KeyData();
         allJson = PrefsUtils.hexToString(allJson);
 
         try {
             JSONObject jsonObject = new JSONObject(allJson);
 
-            kj.setType(jsonObject.optString("Type"));
-            kj.setPrivateKey(jsonObject.optString("PrivateKey"));
+            keyData.setType(jsonObject.optString("Type"));
+            keyData.setPrivateKey(jsonObject.optString("PrivateKey"));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return kj;
+        return keyData;
     }
     public static String toKeyJson(String privateKey){
         return PrefsUtils.stringToHex(String.format("{\"Type\":\"secp256k1\",\"PrivateKey\": \"%s\"}",privateKey));

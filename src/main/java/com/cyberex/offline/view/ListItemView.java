@@ -32,9 +32,9 @@ public class ListItemView extends LinearLayout {
         middleEditView = findViewById(R.id.text_kaihu_item_middle);
         rightImageView = findViewById(R.id.image_kaihu_item_right);
 
-        // Every index below is a position in ResourceIds.layoutIds. Reordering that array changes
+        // Every index below is a position in ResourceIds.listItemAttrs. Reordering that array changes
         // which attribute each read returns.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.layoutIds, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.listItemAttrs, defStyle, 0);
         String text_left = a.getString(5);
         // The size is read as a plain integer with a default of 17, and setTextSize takes it as
         // sp.
@@ -51,7 +51,7 @@ public class ListItemView extends LinearLayout {
         boolean rightImageVisible = a.getBoolean(2, false);
         // This is passed to setLeftTextVisible, whose argument means hidden. So true hides the
         // left text, and the default false shows it.
-        boolean leftTextVisible = a.getBoolean(1, false);
+        boolean leftTextHidden = a.getBoolean(1, false);
         focusable = a.getBoolean(0, true);
 
         Drawable drawableRight = a.getDrawable(12);
@@ -78,7 +78,7 @@ public class ListItemView extends LinearLayout {
 
         //三、设置是否显示左Text和右Imagine
         setRightImageVisible(rightImageVisible);
-        setLeftTextVisible(leftTextVisible);
+        setLeftTextVisible(leftTextHidden);
 
         //四、设置右边图片资源和左边的图标
         if(drawableRight != null){

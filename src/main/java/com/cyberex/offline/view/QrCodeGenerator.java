@@ -34,19 +34,19 @@ public final class QrCodeGenerator {
         logoConfig.setBorderWidth(20);
         logoConfig.setScale(0.2f);
         logoConfig.setClippingRect(new RectF(0.0f, 0.0f, 200.0f, 200.0f));
-        QrRenderOption hints = new QrRenderOption();
-        hints.setContent(data);
-        hints.setSize(800);
-        hints.setColor(colorConfig);
-        hints.setPatternScale(1.0f);
-        hints.setBorderWidth(20);
-        hints.setClearBorder(false);
-        hints.setRoundedPatterns(true);
-        hints.setLogo(logoConfig);
+        QrRenderOption renderOption = new QrRenderOption();
+        renderOption.setContent(data);
+        renderOption.setSize(800);
+        renderOption.setColor(colorConfig);
+        renderOption.setPatternScale(1.0f);
+        renderOption.setBorderWidth(20);
+        renderOption.setClearBorder(false);
+        renderOption.setRoundedPatterns(true);
+        renderOption.setLogo(logoConfig);
         Bitmap bitmap;
         try {
             // The exception below and any thrown here both end in the null bitmap.
-            QrRenderResult result = QrRenderer.render(hints);
+            QrRenderResult result = QrRenderer.render(renderOption);
             if (result.getBitmap() == null) {
                 throw new Exception("qrcode format error");
             }
