@@ -138,13 +138,12 @@ abstract class ScanFragment : Fragment() {
             }
         orientationEventListener = object : OrientationEventListener(requireActivity()) {
             override fun onOrientationChanged(orientation: Int) {
-                val newRotation = when {
+                rotation = when {
                     orientation in 45..134 -> Surface.ROTATION_270
                     orientation in 135..224 -> Surface.ROTATION_180
                     orientation in 225..314 -> Surface.ROTATION_90
                     else -> Surface.ROTATION_0
                 }
-                rotation = newRotation
             }
         }
         orientationEventListener?.enable()

@@ -35,15 +35,15 @@ public class AlertDialog extends BaseDialog {
                 .inflate(DialogLayouts.ALERT, null);
 
         // Every optional view starts hidden; updateViews reveals only the configured ones.
-        titleView = (TextView) contentView.findViewById(DialogIds.TITLE);
+        titleView = contentView.findViewById(DialogIds.TITLE);
         titleView.setVisibility(View.GONE);
-        messageView = (TextView) contentView.findViewById(DialogIds.MESSAGE);
+        messageView = contentView.findViewById(DialogIds.MESSAGE);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) contentView.findViewById(DialogIds.NEGATIVE_BUTTON);
+        negativeButton = contentView.findViewById(DialogIds.NEGATIVE_BUTTON);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) contentView.findViewById(DialogIds.POSITIVE_BUTTON);
+        positiveButton = contentView.findViewById(DialogIds.POSITIVE_BUTTON);
         positiveButton.setVisibility(View.GONE);
-        iconView = (ImageView) contentView.findViewById(DialogIds.ICON);
+        iconView = contentView.findViewById(DialogIds.ICON);
         iconView.setVisibility(View.GONE);
 
         dialog = new Dialog(context, DialogStyles.ALERT);

@@ -36,17 +36,17 @@ public class InputDialog extends BaseDialog {
         contentView = LayoutInflater.from(context)
                 .inflate(DialogLayouts.INPUT, null);
 
-        titleView = (TextView) contentView.findViewById(DialogIds.TITLE);
+        titleView = contentView.findViewById(DialogIds.TITLE);
         titleView.setVisibility(View.GONE);
-        messageView = (TextView) contentView.findViewById(DialogIds.MESSAGE);
+        messageView = contentView.findViewById(DialogIds.MESSAGE);
         messageView.setVisibility(View.GONE);
         // Unlike the other views, the input field is never hidden.
-        inputField = (EditText) contentView.findViewById(DialogIds.INPUT_FIELD);
-        negativeButton = (Button) contentView.findViewById(DialogIds.NEGATIVE_BUTTON_INPUT);
+        inputField = contentView.findViewById(DialogIds.INPUT_FIELD);
+        negativeButton = contentView.findViewById(DialogIds.NEGATIVE_BUTTON_INPUT);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) contentView.findViewById(DialogIds.POSITIVE_BUTTON_INPUT);
+        positiveButton = contentView.findViewById(DialogIds.POSITIVE_BUTTON_INPUT);
         positiveButton.setVisibility(View.GONE);
-        iconView = (ImageView) contentView.findViewById(DialogIds.ICON);
+        iconView = contentView.findViewById(DialogIds.ICON);
         iconView.setVisibility(View.GONE);
 
         // Shares the ALERT dialog style.

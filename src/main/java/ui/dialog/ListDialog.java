@@ -37,11 +37,11 @@ public class ListDialog extends BaseDialog {
         // Makes the content at least as wide as the screen.
         contentView.setMinimumWidth(getScreenWidth());
 
-        scrollView = (ScrollView) contentView.findViewById(DialogIds.SCROLL_VIEW);
-        itemContainer = (LinearLayout) contentView.findViewById(DialogIds.ITEM_CONTAINER);
-        titleView = (TextView) contentView.findViewById(DialogIds.TITLE);
+        scrollView = contentView.findViewById(DialogIds.SCROLL_VIEW);
+        itemContainer = contentView.findViewById(DialogIds.ITEM_CONTAINER);
+        titleView = contentView.findViewById(DialogIds.TITLE);
         titleView.setVisibility(View.GONE);
-        cancelView = (TextView) contentView.findViewById(DialogIds.CANCEL);
+        cancelView = contentView.findViewById(DialogIds.CANCEL);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

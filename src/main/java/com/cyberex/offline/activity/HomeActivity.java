@@ -85,10 +85,6 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public HomeActivity() {
-        new ArrayList<>();
-    }
-
     /**
      * Kept as a field so the close icon cancels the sheet built by the latest showImportOptions
      * call.

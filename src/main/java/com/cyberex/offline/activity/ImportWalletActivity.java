@@ -83,8 +83,7 @@ public class ImportWalletActivity extends BaseActivity implements View.OnClickLi
             final View llScroll = findViewById(R.id.LL_Scroll);
             LinearLayout keyboardPlace= findViewById(R.id.keyboardPlace);
             safeKeyboard=new MnemonicListener(this.getApplicationContext(),keyboardPlace, R.layout.layout_keyboard_containor,R.id.safeKeyboardLetter,llRoot,llScroll);
-            int inputId=inputEdit.getId();
-            safeKeyboard.registerInput(inputId, inputEdit);
+            safeKeyboard.registerInput(inputEdit.getId(), inputEdit);
             safeKeyboard.attachEditText(inputEdit);
             safeKeyboard.attachEditText(countInput);
         }

@@ -42,7 +42,7 @@ public final class PatternCheckingActivity extends BaseActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    PatternCheckingActivity.this.finish();
+                    finish();
                 }
             });
         }
@@ -57,8 +57,7 @@ public final class PatternCheckingActivity extends BaseActivity {
             public void onComplete(PatternLockerView view, List<Integer> hitIndexList) {
                 boolean error = !checkPatternInput(hitIndexList);
                 view.updateStatus(error);
-                PatternIndicatorView indicator = indicatorView;
-                indicator.updateState(hitIndexList, error);
+                indicatorView.updateState(hitIndexList, error);
                 updateMessage();
             }
 
@@ -84,9 +83,9 @@ public final class PatternCheckingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.indicatorView = (PatternIndicatorView)this.findViewById(R.id.patternIndicatorView);
-        this.lockerView = (PatternLockerView)this.findViewById(R.id.patternLockerView);
-        this.messageView = (TextView)this.findViewById(R.id.textMsg);
+        this.indicatorView = this.findViewById(R.id.patternIndicatorView);
+        this.lockerView = this.findViewById(R.id.patternLockerView);
+        this.messageView = this.findViewById(R.id.textMsg);
         this.setTitleText("ColdKey冷钱包");
     }
 
@@ -95,19 +94,16 @@ public final class PatternCheckingActivity extends BaseActivity {
      * finish. A wrong pattern with finishing due ends the whole process.
      */
     private void handleCompletion() {
-        PatternManager manager = this.patternManager;
-        if (manager.isPatternOk()) {
-            PatternCheckingActivity.this.setResult(Activity.RESULT_OK);
-            manager = PatternCheckingActivity.this.patternManager;
-            if (manager.shouldFinish()) {
-                PatternCheckingActivity.this.finish();
+        if (patternManager.isPatternOk()) {
+            setResult(Activity.RESULT_OK);
+            if (patternManager.shouldFinish()) {
+                finish();
             }
         } else {
-            manager = PatternCheckingActivity.this.patternManager;
-            if (manager.shouldFinish()) {
+            if (patternManager.shouldFinish()) {
                 // Wrong pattern with no attempts left: close the whole app
                 ActivityStack.finishAll();
-                PatternCheckingActivity.this.finish();
+                finish();
                 System.exit(0);
             }
         }
@@ -118,10 +114,8 @@ public final class PatternCheckingActivity extends BaseActivity {
      * reports.
      */
     private boolean checkPatternInput(List<Integer> hitIndexList) {
-        PatternManager manager = this.patternManager;
-        manager.checkPattern(hitIndexList);
-        manager = this.patternManager;
-        return manager.isPatternOk();
+        patternManager.checkPattern(hitIndexList);
+        return patternManager.isPatternOk();
     }
 
     /**
@@ -130,13 +124,11 @@ public final class PatternCheckingActivity extends BaseActivity {
      */
     private void updateMessage() {
         if (this.messageView != null) {
-            PatternManager manager = this.patternManager;
-            this.messageView.setText(manager.getMessage());
+            this.messageView.setText(patternManager.getMessage());
         }
 
         if (this.messageView != null) {
-            PatternManager manager = this.patternManager;
-            this.messageView.setTextColor(ContextCompat.getColor(this, manager.isPatternOk() ? R.color.appColor : R.color.red));
+            this.messageView.setTextColor(ContextCompat.getColor(this, patternManager.isPatternOk() ? R.color.appColor : R.color.red));
         }
     }
 }

@@ -40,7 +40,7 @@ public final class PatternSettingActivity extends BaseActivity {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    PatternSettingActivity.this.finish();
+                    finish();
                 }
             });
         }
@@ -55,8 +55,7 @@ public final class PatternSettingActivity extends BaseActivity {
             public void onComplete(PatternLockerView view, List<Integer> hitIndexList) {
                 boolean recorded = recordPattern(hitIndexList);
                 view.updateStatus(!recorded);
-                PatternIndicatorView indicator = indicatorView;
-                indicator.updateState(hitIndexList, !recorded);
+                indicatorView.updateState(hitIndexList, !recorded);
                 updateMessage();
             }
 
@@ -83,9 +82,9 @@ public final class PatternSettingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.indicatorView = (PatternIndicatorView)this.findViewById(R.id.patternIndicatorView);
-        this.lockerView = (PatternLockerView)this.findViewById(R.id.patternLockerView);
-        this.messageView = (TextView)this.findViewById(R.id.textMsg);
+        this.indicatorView = this.findViewById(R.id.patternIndicatorView);
+        this.lockerView = this.findViewById(R.id.patternLockerView);
+        this.messageView = this.findViewById(R.id.textMsg);
     }
 
     /**
@@ -93,14 +92,12 @@ public final class PatternSettingActivity extends BaseActivity {
      * to finish, even without a result. Unlike pattern checking, this never exits the app.
      */
     private void handleCompletion() {
-        PatternManager manager = this.patternManager;
-        if (manager.isPatternOk()) {
-            PatternSettingActivity.this.setResult(Activity.RESULT_OK);
+        if (patternManager.isPatternOk()) {
+            setResult(Activity.RESULT_OK);
         }
 
-        manager = PatternSettingActivity.this.patternManager;
-        if (manager.shouldFinish()) {
-            PatternSettingActivity.this.finish();
+        if (patternManager.shouldFinish()) {
+            finish();
         }
     }
 
@@ -108,21 +105,17 @@ public final class PatternSettingActivity extends BaseActivity {
      * setPattern must run before isPatternOk is read, since it updates the state reported.
      */
     private boolean recordPattern(List<Integer> hitIndexList) {
-        PatternManager manager = this.patternManager;
-        manager.setPattern(hitIndexList);
-        manager = this.patternManager;
-        return manager.isPatternOk();
+        patternManager.setPattern(hitIndexList);
+        return patternManager.isPatternOk();
     }
 
     private void updateMessage() {
         if (this.messageView != null) {
-            PatternManager manager = this.patternManager;
-            this.messageView.setText(manager.getMessage());
+            this.messageView.setText(patternManager.getMessage());
         }
 
         if (this.messageView != null) {
-            PatternManager manager = this.patternManager;
-            this.messageView.setTextColor(ContextCompat.getColor(this, manager.isPatternOk() ? R.color.appColor : R.color.red));
+            this.messageView.setTextColor(ContextCompat.getColor(this, patternManager.isPatternOk() ? R.color.appColor : R.color.red));
         }
     }
 }

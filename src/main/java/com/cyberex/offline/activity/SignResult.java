@@ -47,9 +47,7 @@ public final class SignResult extends BaseActivity {
                 Bitmap bitmap = null;
 
                 if (qrContent != null) {
-                    QrCodeGenerator generator = QrCodeGenerator.INSTANCE;
-
-                    bitmap = generator.generateQrCode(qrContent, logo);
+                    bitmap = QrCodeGenerator.INSTANCE.generateQrCode(qrContent, logo);
                 }
 
                 if (bitmap != null) {

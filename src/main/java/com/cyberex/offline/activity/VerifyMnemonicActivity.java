@@ -74,9 +74,9 @@ public class VerifyMnemonicActivity extends BaseActivity implements View.OnClick
         nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        View rootView = VerifyMnemonicActivity.this.findViewById(R.id.verify_mnemonic_root);
-        View walletScroll = VerifyMnemonicActivity.this.findViewById(R.id.sv_wallet);
-        LinearLayout keyboardPlace = VerifyMnemonicActivity.this.findViewById(R.id.keyboardPlace);
+        View rootView = findViewById(R.id.verify_mnemonic_root);
+        View walletScroll = findViewById(R.id.sv_wallet);
+        LinearLayout keyboardPlace = findViewById(R.id.keyboardPlace);
         keyboard = new MnemonicListener(
                 getApplicationContext(),
                 keyboardPlace,

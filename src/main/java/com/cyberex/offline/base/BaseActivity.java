@@ -101,14 +101,14 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkC
         this.loadingDialog.setCanceledOnTouchOutside(false);
         this.loadingDialog.setCancelable(true);
         this.loadingDialog.setContentView(R.layout.dialog_fit_loding);
-        TextView progressMsg = (TextView) this.loadingDialog.findViewById(R.id.progress_msg);
+        TextView progressMsg = this.loadingDialog.findViewById(R.id.progress_msg);
         progressMsg.setText(resId);
         this.loadingDialog.show();
     }
 
     protected void updateLoadingMessage(String message) {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            TextView progressMsg = (TextView) this.loadingDialog.findViewById(R.id.progress_msg);
+            TextView progressMsg = this.loadingDialog.findViewById(R.id.progress_msg);
             progressMsg.setText(message);
         }
     }

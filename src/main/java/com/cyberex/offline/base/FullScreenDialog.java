@@ -37,8 +37,7 @@ public class FullScreenDialog extends Dialog {
         );
 
         // 3. Fundo transparente
-        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
-        getWindow().setBackgroundDrawable(transparent);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // 4. Largura total, altura total menos a barra de status
@@ -47,8 +46,8 @@ public class FullScreenDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
 
         // For example, a 1920 px tall display with a 63 px status bar gives a height of 1857.
-        params.height = (int) (display.getHeight() * 1.0 - getStatusBarHeight(getContext()));
-        params.width = (int) (display.getWidth() * 1.0);
+        params.height = display.getHeight() - getStatusBarHeight(getContext());
+        params.width = display.getWidth();
 
         window.setAttributes(params);
     }

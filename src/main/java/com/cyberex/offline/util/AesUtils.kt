@@ -83,7 +83,6 @@ object AesUtils {
             e.printStackTrace()
             null
         }
-        val secretKey = SecretKeySpec(key, "AES")
-        return secretKey
+        return SecretKeySpec(key, "AES")
     }
 }

@@ -21,10 +21,8 @@ public final class PatternPrefs {
     }
 
     private PatternPrefs() {
-        SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("Pattern", Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
-        SharedPreferences.Editor edit = this.prefs.edit();
-        this.editor = edit;
+        this.prefs = MyApplication.getAppContext().getSharedPreferences("Pattern", Context.MODE_PRIVATE);
+        this.editor = this.prefs.edit();
     }
 
     public static final class Companion {

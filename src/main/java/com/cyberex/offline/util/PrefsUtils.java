@@ -23,7 +23,7 @@ import signing_tool.Signing_tool;
  * All methods share one preferences file, opened on first use with the first context passed and
  * kept in the static field.
  */
-public class PrefsUtils<T> {
+public class PrefsUtils {
     /**
      * This is held in memory only; nothing here writes it to preferences.
      */
@@ -185,7 +185,7 @@ public class PrefsUtils<T> {
         // An anonymous subclass keeps the element type at runtime, which a plain class literal
         // cannot because of erasure.
         Type listType = new TypeToken<List<WalletInfo>>() {}.getType();
-        List<WalletInfo> walletList = (List<WalletInfo>) gson.fromJson(json, listType);
+        List<WalletInfo> walletList = gson.fromJson(json, listType);
 
         // A null result is replaced by a new empty list, so this method does not return null.
         return walletList == null ? new ArrayList<>() : walletList;
@@ -224,7 +224,7 @@ public class PrefsUtils<T> {
 
         String json = prefs.getString("message_list",  "");
         Type listType = new TypeToken<List<TimestampedName>>() {}.getType();
-        List<TimestampedName> messageList = (List<TimestampedName>) gson.fromJson(json, listType);
+        List<TimestampedName> messageList = gson.fromJson(json, listType);
 
         return messageList == null ? new ArrayList<>() : messageList;
     }

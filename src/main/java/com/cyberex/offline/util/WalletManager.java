@@ -42,10 +42,9 @@ public class WalletManager {
         String address = null;
         String privateKey = null;
         String publicKey = null;
-        long i = index;
 
         try {
-            privateKey = Signing_tool.getPrivateKeyFromMnemonic(mnemonic, 461L, 0L, 0L, i);
+            privateKey = Signing_tool.getPrivateKeyFromMnemonic(mnemonic, 461L, 0L, 0L, index);
         } catch (Exception ex) {
             LogUtil.logError("Failed to get seed from mnemonic. " + ex.getMessage());
             return null;

@@ -6,7 +6,6 @@ import android.util.Log;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -16,7 +15,6 @@ import com.google.mlkit.vision.common.InputImage;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,33 +25,24 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     private final BarcodeScannerOptions options;
 
     public BarcodeAnalyzer(Function3<? super Barcode, ? super Integer, ? super Integer, Unit> listener) {
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = (Function3<Barcode, Integer, Integer, Unit>) listener;
         BarcodeScannerOptions.Builder builder = new BarcodeScannerOptions.Builder();
         builder.setBarcodeFormats(256, 4096);
-        BarcodeScannerOptions build = builder.build();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder()\n        .setBa…       )\n        .build()");
-        BarcodeScannerOptions options = build;
-        this.options = options;
-        BarcodeScanner client = BarcodeScanning.getClient(options);
-        Intrinsics.checkNotNullExpressionValue(client, "getClient(options)");
-        this.scanner = client;
+        this.options = builder.build();
+        this.scanner = BarcodeScanning.getClient(options);
     }
 
     private static final void onBarcodesDetected(BarcodeAnalyzer analyzer, ImageProxy imageProxy, List<? extends Barcode> barCodes) {
         // An empty result gives no callback; when several barcodes are found, only the first is
         // reported.
         if (barCodes.size() > 0) {
-            Function3 listener = analyzer.listener;
-            Object element = barCodes.get(0);
-            Intrinsics.checkNotNullExpressionValue(element, "barCodes[0]");
-            listener.invoke(element, imageProxy.getWidth(), imageProxy.getHeight());
+            analyzer.listener.invoke(barCodes.get(0), imageProxy.getWidth(), imageProxy.getHeight());
 
         }
     }
 
     private static final void onScanError(Exception it) {
-        Log.e("BarcodeScanningActivity", Intrinsics.stringPlus("Error: ", it.getMessage()));
+        Log.e("BarcodeScanningActivity", "Error: " + it.getMessage());
     }
 
     private static final void onScanComplete(ImageProxy imageProxy, Task it) {
@@ -62,7 +51,6 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override
     public void analyze(ImageProxy imageProxy) {
-        Intrinsics.checkNotNullParameter(imageProxy, "imageProxy");
         Image mediaImage = imageProxy.getImage();
         // Without a media image there is nothing to scan, so the proxy is closed here and the
         // method returns.
@@ -71,16 +59,15 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
             return;
         }
         InputImage image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
-        Intrinsics.checkNotNullExpressionValue(image, "fromMediaImage(mediaImag…mageInfo.rotationDegrees)");
 
         Task<List<Barcode>> task = scanner.process(image);
 
-        task.addOnSuccessListener((OnSuccessListener<? super List<Barcode>>) barcodes -> BarcodeAnalyzer.onBarcodesDetected(
+        task.addOnSuccessListener(barcodes -> BarcodeAnalyzer.onBarcodesDetected(
                 this,
                 imageProxy,
                 barcodes
         ));
-        task.addOnFailureListener((e -> BarcodeAnalyzer.onScanError(e)));
+        task.addOnFailureListener(e -> BarcodeAnalyzer.onScanError(e));
         // On the scanning path, imageProxy is closed only here.
         task.addOnCompleteListener((Task<List<Barcode>> it) -> BarcodeAnalyzer.onScanComplete(imageProxy, it));
     }

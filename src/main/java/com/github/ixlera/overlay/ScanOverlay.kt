@@ -110,8 +110,8 @@ class ScanOverlay constructor(
         }
         highlightRect?.let {
             canvas?.drawCircle(
-                (it.left + (it.right - it.left)/2f).toFloat(),
-                (it.top + (it.bottom - it.top)/2f).toFloat(),
+                it.left + (it.right - it.left)/2f,
+                it.top + (it.bottom - it.top)/2f,
                 dpToPx(10f).toFloat(),
                 paint
             )
