@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.crypto.Cipher;
-
 import signing_tool.Signing_tool;
 
 /**
@@ -259,7 +257,7 @@ public class MessageSignActivity extends BaseActivity implements View.OnClickLis
 
         // The stored key is decrypted with the wallet address and parsed as key JSON. Its base64
         // key is then turned into hex, the form the signer takes.
-        String privateKey = WalletManager.readSecret(walletInfo.getPrivateKey(), Cipher.DECRYPT_MODE, walletInfo.getAddress());
+        String privateKey = WalletManager.readSecret(walletInfo.getPrivateKey(), 2, walletInfo.getAddress());
         byte[] pkDecoded = Signing_tool.base64Decode(WalletManager.parseKeyJson(privateKey).getPrivateKey());
         String privateHex = PrefsUtils.bytesToHex(pkDecoded);
         String signature = Signing_tool.fileCoinMessageSign(privateHex, message);

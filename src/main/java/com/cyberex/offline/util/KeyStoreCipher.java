@@ -34,7 +34,7 @@ public class KeyStoreCipher {
                     Calendar end = Calendar.getInstance();
                     end.add(Calendar.YEAR, 1);
                     KeyPairGeneratorSpec spec = null;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         spec = new KeyPairGeneratorSpec.Builder(MyApplication.getAppContext())
                                 .setAlias(keyName)
                                 .setSubject(new X500Principal("CN=Sample Name, O=Android Authority"))
@@ -44,7 +44,7 @@ public class KeyStoreCipher {
                                 .build();
                     }
                     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA","AndroidKeyStore");
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         generator.initialize(spec);
                     }
                     generator.generateKeyPair();
@@ -75,7 +75,7 @@ public class KeyStoreCipher {
         } catch (Exception e){
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             createKeyIfAbsent(alias);
         }
     }
@@ -117,7 +117,7 @@ public class KeyStoreCipher {
         if ("".equals(keyName) || "".equals(cipherText)) {
             return result;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             loadKeyStore(keyName);
         }
         // get the private key entry for the alias from Android KeyStore
@@ -165,7 +165,7 @@ public class KeyStoreCipher {
         if ("".equals(keyName) || "".equals(plainText)) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             loadKeyStore(keyName);
         }
         byte [] bytes = null;
@@ -176,7 +176,7 @@ public class KeyStoreCipher {
                 return "";
             }
             Cipher cipher;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
             } else {
                 cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

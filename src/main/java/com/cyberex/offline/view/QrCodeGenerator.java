@@ -1,6 +1,7 @@
 package com.cyberex.offline.view;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import qrrender.QrColor;
@@ -24,9 +25,9 @@ public final class QrCodeGenerator {
 
 
         QrColor colorConfig = new QrColor();
-        colorConfig.setBackground(0xFFFFFFFF);
-        colorConfig.setDark(0xFF000000);
-        colorConfig.setLight(0xFFFFFFFF);
+        colorConfig.setBackground(Color.WHITE);
+        colorConfig.setDark(Color.BLACK);
+        colorConfig.setLight(Color.WHITE);
         colorConfig.setAuto(false);
         QrLogo logoConfig = new QrLogo();
         logoConfig.setBitmap(logoBitmap);

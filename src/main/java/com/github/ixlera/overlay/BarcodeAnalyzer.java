@@ -27,7 +27,7 @@ public final class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     public BarcodeAnalyzer(Function3<? super Barcode, ? super Integer, ? super Integer, Unit> listener) {
         this.listener = (Function3<Barcode, Integer, Integer, Unit>) listener;
         BarcodeScannerOptions.Builder builder = new BarcodeScannerOptions.Builder();
-        builder.setBarcodeFormats(256, 4096);
+        builder.setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_AZTEC);
         this.options = builder.build();
         this.scanner = BarcodeScanning.getClient(options);
     }

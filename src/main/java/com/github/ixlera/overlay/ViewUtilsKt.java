@@ -14,13 +14,12 @@ public final class ViewUtilsKt {
                 configuration = resources.getConfiguration();
             }
         }
-        // ORIENTATION_PORTRAIT is 1. A null context or configuration counts as not portrait.
-        return configuration != null && configuration.orientation == 1;
+        // A null context or configuration counts as not portrait.
+        return configuration != null && configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static final int dpToPx(float dp) {
-        // Unit 1 is COMPLEX_UNIT_DIP, using system metrics. The result is truncated: 10dp at
-        // density 2.625 gives 26.25, so 26.
-        return (int) TypedValue.applyDimension(1, dp, Resources.getSystem().getDisplayMetrics());
+        // Uses system metrics. The result is truncated: 10dp at density 2.625 gives 26.25, so 26.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 }
