@@ -57,20 +57,20 @@ public class ToastUtils {
     /**
      * 展示Toast信息
      * @param context Context
-     * @param netView 自定义的view，可以为空
-     * @param netMsg 信息，可以为空
+     * @param customView 自定义的view，可以为空
+     * @param message 信息，可以为空
      * @param duration 展示信息的时间
      * @param gravity 展示的位置
      * @param x x轴
      * @param y y轴
      */
-    private static void showToast(Context context, View netView, CharSequence netMsg, long duration, int gravity, int x, int y) {
+    private static void showToast(Context context, View customView, CharSequence message, long duration, int gravity, int x, int y) {
         //如果上下文信息不存在，直接退出
         if (context == null) {
             return;
         }
         //如果两个参数都为空，那么直接退出
-        if (netView == null && (netMsg == null || netMsg.length() < 1)) {
+        if (customView == null && (message == null || message.length() < 1)) {
             return;
         }
         // Any exception while building, reusing or showing the toast is swallowed here, so callers
@@ -78,7 +78,7 @@ public class ToastUtils {
         try {
             //如果信息存在，并且满足一定的可替换条件，随即将其删除
             if (currentToast != null && ((System.currentTimeMillis() - currentToast.startTime > duration)
-                    || (currentToast.hasCustomView && (netView == null)))) {
+                    || (currentToast.hasCustomView && (customView == null)))) {
                 //直接隐藏Toast信息
                 currentToast.toast.cancel();
                 //将当前信息记录清空
@@ -87,14 +87,14 @@ public class ToastUtils {
             if (currentToast == null) {
                 Toast toast = null;
                 //如果存在自定义的view，使用该view创建Toast
-                if (netView  != null) {
+                if (customView  != null) {
                     toast = new Toast(context);
-                    toast.setView(netView );
+                    toast.setView(customView );
                     // Display length is always LENGTH_SHORT. The duration argument only sets how
                     // long an existing toast may be reused.
                     toast.setDuration(Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(context, netMsg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 }
                 // The handler is swapped before show(), so the messages that display this toast go
                 // through the wrapper.
@@ -105,20 +105,20 @@ public class ToastUtils {
                     toast.setGravity(gravity, x, y);
                 }
                 //创建一个Toast记录信息
-                currentToast = new ToastRecord(toast, netView != null, System.currentTimeMillis());
+                currentToast = new ToastRecord(toast, customView != null, System.currentTimeMillis());
                 //显示Toast信息
                 toast.show();
             } else {
                 //复用当前的Toast，更新其内容
-                 if (netView  != null) {
+                 if (customView  != null) {
                     // Marking it custom makes the next text-only call cancel and rebuild instead
                     // of calling setText on this toast.
                     currentToast.hasCustomView = true;
-                    currentToast.toast.setView(netView);
+                    currentToast.toast.setView(customView);
                 } else {
                     // setText only works on a toast built by makeText. The cancel rule above keeps
                     // custom-view toasts from reaching here with text only.
-                    currentToast.toast.setText(netMsg);
+                    currentToast.toast.setText(message);
                 }
             }
         } catch (Exception e) {
