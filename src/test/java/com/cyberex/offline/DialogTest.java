@@ -26,7 +26,7 @@ import ui.dialog.AlertDialog;
 import ui.dialog.InputDialog;
 import ui.dialog.ListDialog;
 
-/** Job 15 (the settings screen) and the ui.dialog pieces of job 16, shown on it. */
+/** The settings screen and the ui.dialog pieces, shown on it. */
 public class DialogTest extends AppTestCase {
     private Activity screen;
 

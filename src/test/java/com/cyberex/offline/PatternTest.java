@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 1-3: Home's buttons, setting the unlock pattern and checking it. */
+/** Home's buttons, setting the unlock pattern and checking it. */
 public class PatternTest extends AppTestCase {
     @Test
     public void createWalletSetsPatternThenOpensCreateWallet() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: SignResult shows its title and its content as a QR code that reads back. */
+/** SignResult shows its title and its content as a QR code that reads back. */
 public class QrTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

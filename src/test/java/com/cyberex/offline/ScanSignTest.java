@@ -67,7 +67,7 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
-/** Jobs 11 and 12: scan a Filecoin message, sign it after the pattern check, keep it in the history. */
+/** Scan a Filecoin message, sign it after the pattern check, keep it in the history. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the default display is smaller than every preview size
 public class ScanSignTest extends AppTestCase {
     private static final String OTHER = "f1pmxohsobfjubvcvlzkqpmctooab2ndf5qdrpfxy";

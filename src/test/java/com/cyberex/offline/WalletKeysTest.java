@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Creating, verifying, importing, exporting and deriving wallets (jobs 4-7 and 10). */
+/** Creating, verifying, importing, exporting and deriving wallets. */
 public class WalletKeysTest extends AppTestCase {
     @Test
     @Config(qualifiers = "h1000dp") // room for all twelve cells on the create screen

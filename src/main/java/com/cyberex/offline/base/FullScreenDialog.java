@@ -24,23 +24,23 @@ public class FullScreenDialog extends Dialog {
     }
 
     /**
-     * Configura a janela para ser full screen transparente.
+     * Makes the window full screen and transparent.
      */
     private void setupWindow(Context context) {
-        // 1. Sem título padrão
+        // No default title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // 2. Full Screen
+        // Full screen
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        // 3. Fundo transparente
+        // Transparent background
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        // 4. Largura total, altura total menos a barra de status
+        // Full width; full height less the status bar
         Window window = getWindow();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -70,7 +70,7 @@ public class FullScreenDialog extends Dialog {
             result = 0;
         }
         if (result == 0) {
-            // Alternativa por reflexão sobre os recursos internos do sistema
+            // Fallback: reflection on the system's internal resources
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
